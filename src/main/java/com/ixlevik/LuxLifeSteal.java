@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.command.TabExecutor;
 import org.bukkit.entity.Player;
@@ -275,7 +276,7 @@ public final class LuxLifeSteal extends JavaPlugin {
     }
 
     public String banScreen(String playerName, String reason, String source, Instant bannedAt) {
-        return messages().get(
+        return ChatColor.translateAlternateColorCodes('&', messages().get(
                 "ban.kick-message",
                 Map.of(
                         "%player%", playerName == null ? "Unknown" : playerName,
@@ -283,7 +284,7 @@ public final class LuxLifeSteal extends JavaPlugin {
                         "%source%", source == null ? "LuxLifeSteal" : source,
                         "%date%", bannedAt == null ? "Unknown" : BAN_DATE_FORMATTER.format(bannedAt)
                 )
-        );
+        ));
     }
 
     public void reloadPluginFiles() {

@@ -23,7 +23,7 @@ public record DatabaseConfig(
     public static DatabaseConfig fromSection(JavaPlugin plugin, ConfigurationSection section, DatabaseType type) {
         String sqliteFile = section.getString("sqlite-file", "data/noxkit.db");
         // A relative path resolves under the plugin data folder; an absolute one is used as given.
-        File sqliteTarget = new File(plugin.getDataFolder(), sqliteFile);
+        File sqliteTarget = new File(sqliteFile).isAbsolute() ? new File(sqliteFile) : new File(plugin.getDataFolder(), sqliteFile);
         return new DatabaseConfig(
             type,
             section.getString("host", "localhost"),

@@ -1,0 +1,35 @@
+package com.ixlevik.noxkit.api.Menu;
+
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.InventoryHolder;
+
+/**
+ * Marks an inventory as a {@link Menu}, so {@link MenuListener} can find the menu behind a click
+ * or close.
+ */
+public final class MenuInventoryHolder implements InventoryHolder {
+
+    private final Menu menu;
+    /**
+     * Set by the menu right after it creates the inventory, since the inventory needs this holder
+     * first.
+     */
+    private Inventory inventory;
+
+    public MenuInventoryHolder(Menu menu) {
+        this.menu = menu;
+    }
+
+    public Menu getMenu() {
+        return menu;
+    }
+
+    @Override
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    void setInventory(Inventory inventory) {
+        this.inventory = inventory;
+    }
+}

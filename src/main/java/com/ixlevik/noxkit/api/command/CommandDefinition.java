@@ -1,0 +1,50 @@
+package com.ixlevik.noxkit.api.command;
+
+import java.util.List;
+
+import org.bukkit.command.CommandExecutor;
+import org.bukkit.command.TabCompleter;
+
+/**
+ * Everything needed to register one command at run time; a null permission means anyone may run
+ * it, and a null tab completer falls back to online player names.
+ */
+public record CommandDefinition(
+    String name,
+    String description,
+    String usage,
+    String permission,
+    List<String> aliases,
+    CommandExecutor executor,
+    TabCompleter tabCompleter
+) {
+    public static Builder builder(String name, CommandExecutor executor) {
+        return new Builder(name, executor);
+    }
+
+    public static final class Builder {
+
+        private final String name;
+        private final CommandExecutor executor;
+        private String description = "";
+        private String usage;
+        private String permission;
+        private List<String> aliases = List.of();
+        private TabCompleter tabCompleter;
+
+        private Builder(String name, CommandExecutor executor) {
+            this.name = name;
+            this.executor = executor;
+            this.usage = "/" + name;
+        }
+
+        public Builder tabCompleter(TabCompleter tabCompleter) {
+            this.tabCompleter = tabCompleter;
+            return this;
+        }
+
+        public CommandDefinition build() {
+            return new CommandDefinition(name, description, usage, permission, aliases, executor, tabCompleter);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Paper API (org.bukkit.command.PluginIdentifiableCommand).
+package org.bukkit.command;
+
+import org.bukkit.plugin.Plugin;
+
+public interface PluginIdentifiableCommand {
+    Plugin getPlugin();
+}

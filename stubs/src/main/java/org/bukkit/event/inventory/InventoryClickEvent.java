@@ -1,0 +1,46 @@
+// Stand-in for the Paper API (org.bukkit.event.inventory.InventoryClickEvent).
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryClickEvent extends Event implements Cancellable {
+    private final InventoryView view;
+    private final int rawSlot;
+    private final ClickType click;
+    private boolean cancelled;
+
+    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click) {
+        this.view = view;
+        this.rawSlot = rawSlot;
+        this.click = click;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+
+    public int getRawSlot() {
+        return rawSlot;
+    }
+
+    public ClickType getClick() {
+        return click;
+    }
+
+    public HumanEntity getWhoClicked() {
+        return view.getPlayer();
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        this.cancelled = cancel;
+    }
+}
