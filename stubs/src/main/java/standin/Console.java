@@ -89,7 +89,6 @@ public final class Console {
             handle(line.trim());
         } catch (RuntimeException exception) {
             server.print("[console] " + line + " failed: " + exception);
-            exception.printStackTrace();
         }
         tick();
     }
@@ -124,14 +123,13 @@ public final class Console {
             return;
         }
         String[] words = line.split(" ", 3);
-        String rest = line.substring(words[0].length()).trim();
         switch (words[0].toLowerCase(Locale.ROOT)) {
             case "join" -> join(server.player(words[1]));
             case "quit" -> online(words[1]).disconnect();
             case "op" -> server.player(words[1]).setOp(true);
             case "chat" -> chat(online(words[1]), words.length > 2 ? words[2] : "");
             case "tab" -> tab(online(words[1]), words[2]);
-            case "click" -> click(online(words[1]), rest.split(" "));
+            case "click" -> click(online(words[1]), words[2].split(" "));
             case "close" -> online(words[1]).closeInventory();
             case "inv" -> inventory(online(words[1]));
             case "info" -> info(online(words[1]));
