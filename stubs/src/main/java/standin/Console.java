@@ -164,10 +164,10 @@ public final class Console {
             return;
         }
         player.setOnline(true);
+        server.getPluginManager().callEvent(new PlayerJoinEvent(player));
         if (player.getHealth() <= 0) {
             respawn(player);
         }
-        server.getPluginManager().callEvent(new PlayerJoinEvent(player));
     }
 
     private void chat(Player player, String text) {
@@ -205,20 +205,16 @@ public final class Console {
 
     private void click(Player player, String[] args) {
         InventoryView view = player.getOpenInventory();
-        if (view == null) {
-            throw new IllegalStateException(player.getName() + " has no open inventory");
-        }
         ClickType type = args.length > 1 ? ClickType.valueOf(args[1].toUpperCase(Locale.ROOT)) : ClickType.LEFT;
         server.getPluginManager().callEvent(new InventoryClickEvent(view, Integer.parseInt(args[0]), type));
     }
 
     private void inventory(Player player) {
-        InventoryView view = player.getOpenInventory();
-        if (view == null) {
+        Inventory inventory = player.getOpenInventory().getTopInventory();
+        if (inventory.getHolder() == null) {
             server.print("[" + player.getName() + "] no open inventory");
             return;
         }
-        Inventory inventory = view.getTopInventory();
         for (int slot = 0; slot < inventory.getSize(); slot++) {
             ItemStack item = inventory.getItem(slot);
             String name = item == null || item.getItemMeta().displayName() == null ? "" : server.plain(item.getItemMeta().displayName());

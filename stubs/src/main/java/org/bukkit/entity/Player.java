@@ -140,8 +140,11 @@ public class Player implements HumanEntity, OfflinePlayer, CommandSender {
         closeView();
     }
 
+    /**
+     * With no inventory open, the player's own crafting view, which has no holder.
+     */
     public InventoryView getOpenInventory() {
-        return openView;
+        return openView != null ? openView : new InventoryView(new Inventory(null, 5, Component.empty()), this);
     }
 
     @Deprecated

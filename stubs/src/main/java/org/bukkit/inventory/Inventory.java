@@ -1,6 +1,8 @@
 // Stand-in for the Paper API (org.bukkit.inventory.Inventory): a plain class holding the slots.
 package org.bukkit.inventory;
 
+import java.util.Arrays;
+
 import net.kyori.adventure.text.Component;
 
 public class Inventory {
@@ -32,5 +34,9 @@ public class Inventory {
 
     public void setItem(int index, ItemStack item) {
         contents[index] = item;
+    }
+
+    public void clear() {
+        Arrays.fill(contents, null);
     }
 }

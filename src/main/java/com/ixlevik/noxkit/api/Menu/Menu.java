@@ -118,6 +118,28 @@ public abstract class Menu {
      * Prepares the buttons and opens a new inventory of this menu for the player.
      */
     public void displayTo(Player player) {
+        MenuInventoryHolder holder = new MenuInventoryHolder(this);
+        Inventory inventory = Bukkit.createInventory(holder, getSize(), title);
+        holder.setInventory(inventory);
+        render(player, inventory);
+        player.openInventory(inventory);
+    }
+
+    /**
+     * Redraws the menu in the inventory the player has open when that is this menu, so no close
+     * event forgets the player's last click; otherwise displays it.
+     */
+    public void refresh(Player player) {
+        Inventory open = player.getOpenInventory().getTopInventory();
+        if (!(open.getHolder() instanceof MenuInventoryHolder holder) || holder.getMenu() != this) {
+            displayTo(player);
+            return;
+        }
+        open.clear();
+        render(player, open);
+    }
+
+    private void render(Player player, Inventory inventory) {
         prepareButtons(player);
 
         if (autoParentBackButton && parent != null) {
@@ -125,10 +147,6 @@ public abstract class Menu {
             int backSlot = backButtonSlot != null ? backButtonSlot : getSize() - 5;
             addButton(backSlot, createParentBackButton());
         }
-
-        MenuInventoryHolder holder = new MenuInventoryHolder(this);
-        Inventory inventory = Bukkit.createInventory(holder, getSize(), title);
-        holder.setInventory(inventory);
 
         for (Map.Entry<Integer, Button> entry : buttons.entrySet()) {
             int slot = entry.getKey();
@@ -138,15 +156,6 @@ public abstract class Menu {
             }
             inventory.setItem(slot, entry.getValue().getItemStack());
         }
-
-        player.openInventory(inventory);
-    }
-
-    /**
-     * Redraws the menu for the player by displaying it again.
-     */
-    public void refresh(Player player) {
-        displayTo(player);
     }
 
     /**
