@@ -114,12 +114,12 @@ public final class NoxKit extends JavaPlugin {
         }
 
         String poolId = section.getString("default-id", "default");
-        DatabaseType type = DatabaseType.fromString(section.getString("type", "SQLITE"));
-        DatabaseConfig config = DatabaseConfig.fromSection(this, section, type);
 
-        // A failed pool is logged and the plugin still enables, so database() is set but may have
-        // no default pool.
+        // A failed pool, an unknown type included, is logged and the plugin still enables, so
+        // database() is set but may have no default pool.
         try {
+            DatabaseType type = DatabaseType.fromString(section.getString("type", "SQLITE"));
+            DatabaseConfig config = DatabaseConfig.fromSection(this, section, type);
             databaseService.createPool(poolId, config);
             getLogger().info("Created default database pool '" + poolId + "' using " + type + ".");
         } catch (Exception exception) {

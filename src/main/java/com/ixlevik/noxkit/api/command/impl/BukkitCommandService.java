@@ -112,9 +112,9 @@ public final class BukkitCommandService implements CommandService {
 
     private void removeKnownMappings(DynamicPluginCommand command) {
         String commandName = normalize(command.getName());
-        knownCommands.remove(commandName);
+        knownCommands.remove(commandName, command);
         for (String alias : command.getAliases()) {
-            knownCommands.remove(normalize(alias));
+            knownCommands.remove(normalize(alias), command);
         }
         // Catches keys not covered above, such as the "prefix:name" and "prefix:alias" forms.
         knownCommands.entrySet().removeIf(entry -> entry.getValue() == command);
