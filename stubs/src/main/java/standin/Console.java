@@ -157,7 +157,7 @@ public final class Console {
         if (player.isOnline()) {
             return;
         }
-        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(player.getName(), player.getUniqueId());
+        AsyncPlayerPreLoginEvent login = new AsyncPlayerPreLoginEvent(player.getUniqueId());
         server.getPluginManager().callEvent(login);
         if (login.getLoginResult() != AsyncPlayerPreLoginEvent.Result.ALLOWED) {
             server.print("[" + player.getName() + "] kicked: " + login.getKickMessage().replace("\n", " | ").replaceAll("\u00A7.", ""));
@@ -234,7 +234,7 @@ public final class Console {
     }
 
     private void hit(Player attacker, Player victim, double damage) {
-        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim, damage);
+        EntityDamageByEntityEvent event = new EntityDamageByEntityEvent(attacker, victim);
         server.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return;
