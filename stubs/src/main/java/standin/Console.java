@@ -19,8 +19,8 @@ import java.util.function.Consumer;
 
 import net.kyori.adventure.text.Component;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Server;
+import org.bukkit.attribute.Attribute;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -230,7 +230,7 @@ public final class Console {
 
     private void info(Player player) {
         server.print("[" + player.getName() + "] health " + format(player.getHealth()) + " / "
-                + format(player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getBaseValue()));
+                + format(player.getAttribute(Attribute.MAX_HEALTH).getBaseValue()));
     }
 
     private void hit(Player attacker, Player victim, double damage) {
@@ -256,7 +256,7 @@ public final class Console {
     }
 
     private static void respawn(Player player) {
-        player.setHealth(player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).getBaseValue());
+        player.setHealth(player.getAttribute(Attribute.MAX_HEALTH).getBaseValue());
     }
 
     private static String format(double value) {

@@ -1,15 +1,12 @@
 package com.ixlevik.noxkit.api.command.impl;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginIdentifiableCommand;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -59,12 +56,8 @@ public final class DynamicPluginCommand extends Command implements PluginIdentif
             List<String> completions = tabCompleter.onTabComplete(sender, this, alias, args);
             return completions == null ? List.of() : completions;
         }
-        // Without a completer, online player names matching the last argument are offered.
-        String last = args.length == 0 ? "" : args[args.length - 1];
-        return Bukkit.getOnlinePlayers().stream()
-            .map(Player::getName)
-            .filter(playerName -> playerName.regionMatches(true, 0, last, 0, last.length()))
-            .collect(Collectors.toList());
+        // Without a completer, Bukkit's default offers the online player names.
+        return super.tabComplete(sender, alias, args);
     }
 
     @Override
