@@ -161,7 +161,7 @@ class LuxLifeStealTest {
     @Test
     void playerActionsChangeLivesBanAndRevive() {
         try (StandIn server = start("lives.yml", lives("Bob", 1))) {
-            List<String> lines = admin(server, "join Bob", "click Alice 11", "inv Alice", "wait 0.3", "click Alice 1", "click Alice 12");
+            List<String> lines = admin(server, "join Bob", "hit Bob Alice 1", "click Alice 11", "inv Alice", "wait 0.3", "click Alice 1", "click Alice 12");
             assertSaw(lines, "  1 PLAYER_HEAD Bob | Lives: 1 |  | Click to manage.");
             assertSaw(lines, "[Alice] opens \"Player Actions\" (27 slots)");
             assertSaw(lines, "[Alice] LuxLifeSteal » Bob now has 0 lives.");

@@ -1,6 +1,6 @@
 // Stand-in for a Paper server: a console server that loads the plugin jars of <folder>/plugins/,
-// ticks 20 times a second on the main thread and plays the game's part for the console lines of
-// STANDIN.md, read one a tick from standard input (or handed to run(..) by a test).
+// ticks 20 times a second on the main thread and plays the game's part for the console lines listed
+// in the README, read one a tick from standard input (or handed to run(..) by a test).
 package standin;
 
 import java.io.BufferedReader;

@@ -19,8 +19,9 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
 
 /**
- * Menu titles in gui.yml are MiniMessage; item names and lore use '&' codes, translated after the
- * placeholders are applied so placeholder values may carry codes of their own.
+ * Menu titles in gui.yml are MiniMessage; item names and lore use '&' codes. text(..) and button(..)
+ * translate them after the placeholders are applied, so placeholder values may carry codes of their
+ * own; stringList(..) translates them before its callers fill in their placeholders.
  */
 public final class GuiConfig {
     private final File file;

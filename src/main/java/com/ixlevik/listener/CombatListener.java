@@ -37,7 +37,7 @@ public final class CombatListener implements Listener {
     public void onQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
         UUID uniqueId = player.getUniqueId();
-        if (plugin.combat().isTagged(uniqueId) && plugin.combatPunishLogout()) {
+        if (plugin.combat().isTagged(uniqueId) && plugin.combatPunishLogout() && !plugin.bans().isBanned(uniqueId)) {
             int lives = plugin.lives().removeLives(uniqueId, plugin.combatLogoutPenaltyLives());
             // The player is already leaving, so the ban needs no kick.
             if (lives <= 0 && plugin.banOnZeroLives()) {
