@@ -26,16 +26,11 @@ public record CommandDefinition(
 
         private final String name;
         private final CommandExecutor executor;
-        private String description = "";
-        private String usage;
-        private String permission;
-        private List<String> aliases = List.of();
         private TabCompleter tabCompleter;
 
         private Builder(String name, CommandExecutor executor) {
             this.name = name;
             this.executor = executor;
-            this.usage = "/" + name;
         }
 
         public Builder tabCompleter(TabCompleter tabCompleter) {
@@ -44,7 +39,8 @@ public record CommandDefinition(
         }
 
         public CommandDefinition build() {
-            return new CommandDefinition(name, description, usage, permission, aliases, executor, tabCompleter);
+            // No description, the usage "/name", no permission and no aliases.
+            return new CommandDefinition(name, "", "/" + name, null, List.of(), executor, tabCompleter);
         }
     }
 }
