@@ -166,6 +166,7 @@ public final class ProbePlugin extends JavaPlugin {
         MenuService menus = kit().menus();
         switch (step) {
             case "open" -> menus.open(bob, pages);
+            case "open Amy" -> menus.open(getServer().getPlayerExact("Amy"), pages);
             case "parent" -> menus.openParent(bob, pages);
             default -> menus.close(bob);
         }

@@ -138,6 +138,9 @@ class NoxKitTest {
             lines = server.run("click Bob 24", "inv Bob");
             assertAll(lines, "[Bob] opens \"Pages\" (27 slots)", "  0 PAPER Item 19", "  1 PAPER Item 20", "  20 ARROW Previous Page | Go to page 1", "  22 BOOK Page 2");
             assertTrue(none(lines, "  2 ") && none(lines, "  24 "));
+            // Amy's page 1 of the same menu leaves Bob's page 2 buttons in place.
+            server.run("join Amy");
+            probe(server, "menu", "open Amy");
             assertAll(server.run("click Bob 20", "inv Bob"), "  22 BOOK Page 1");
             assertSaw(server.run("click Bob 26"), "[Bob] opens \"Root\" (27 slots)");
             probe(server, "menu", "open");

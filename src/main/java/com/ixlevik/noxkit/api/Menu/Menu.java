@@ -1,6 +1,7 @@
 package com.ixlevik.noxkit.api.Menu;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,7 +22,8 @@ public abstract class Menu {
 
     private final Menu parent;
     /**
-     * Buttons by slot; kept between renders, so subclasses clear them when they rebuild.
+     * Buttons by slot; kept between renders, so subclasses clear them when they rebuild. Each
+     * render hands a copy to its inventory's holder, so viewers of one menu click their own.
      */
     private final Map<Integer, Button> buttons = new LinkedHashMap<>();
 
@@ -81,10 +83,6 @@ public abstract class Menu {
         buttons.remove(slot);
     }
 
-    public Button getButton(int slot) {
-        return buttons.get(slot);
-    }
-
     public Menu getParent() {
         return parent;
     }
@@ -121,7 +119,7 @@ public abstract class Menu {
         MenuInventoryHolder holder = new MenuInventoryHolder(this);
         Inventory inventory = Bukkit.createInventory(holder, getSize(), title);
         holder.setInventory(inventory);
-        render(player, inventory);
+        render(player, holder);
         player.openInventory(inventory);
     }
 
@@ -136,10 +134,11 @@ public abstract class Menu {
             return;
         }
         open.clear();
-        render(player, open);
+        render(player, holder);
     }
 
-    private void render(Player player, Inventory inventory) {
+    private void render(Player player, MenuInventoryHolder holder) {
+        Inventory inventory = holder.getInventory();
         prepareButtons(player);
 
         if (autoParentBackButton && parent != null) {
@@ -156,6 +155,7 @@ public abstract class Menu {
             }
             inventory.setItem(slot, entry.getValue().getItemStack());
         }
+        holder.setButtons(new HashMap<>(buttons));
     }
 
     /**

@@ -1,11 +1,13 @@
 package com.ixlevik.noxkit.api.Menu;
 
+import java.util.Map;
+
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 /**
- * Marks an inventory as a {@link Menu}, so {@link MenuListener} can find the menu behind a click
- * or close.
+ * Marks an inventory as a {@link Menu}, so {@link MenuListener} can find the menu and buttons
+ * behind a click or close.
  */
 public final class MenuInventoryHolder implements InventoryHolder {
 
@@ -15,6 +17,10 @@ public final class MenuInventoryHolder implements InventoryHolder {
      * first.
      */
     private Inventory inventory;
+    /**
+     * The buttons as this inventory's last render placed them.
+     */
+    private Map<Integer, Button> buttons = Map.of();
 
     public MenuInventoryHolder(Menu menu) {
         this.menu = menu;
@@ -31,5 +37,13 @@ public final class MenuInventoryHolder implements InventoryHolder {
 
     void setInventory(Inventory inventory) {
         this.inventory = inventory;
+    }
+
+    public Button getButton(int slot) {
+        return buttons.get(slot);
+    }
+
+    void setButtons(Map<Integer, Button> buttons) {
+        this.buttons = buttons;
     }
 }

@@ -62,7 +62,7 @@ public final class MenuListener implements Listener {
             return;
         }
 
-        Button button = menu.getButton(rawSlot);
+        Button button = menuHolder.getButton(rawSlot);
         if (button == null || button.getClickHandler() == null) {
             return;
         }

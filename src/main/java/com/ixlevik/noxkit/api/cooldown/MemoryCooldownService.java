@@ -29,7 +29,7 @@ public final class MemoryCooldownService implements CooldownService {
         Duration remaining = Duration.between(Instant.now(), expiresAt);
         // An entry that has just expired counts as not on cooldown and is removed lazily here.
         if (remaining.isNegative() || remaining.isZero()) {
-            cooldowns.remove(key);
+            cooldowns.remove(key, expiresAt);
             return Duration.ZERO;
         }
         return remaining;
