@@ -108,9 +108,8 @@ public final class BannedPlayersMenu extends Menu {
             }));
         }
 
-        final int finalPage = page;
         this.previousPageButton = Button.makeSimple(Material.ARROW, "<yellow>Previous Page</yellow>",
-                "<gray>Go to page " + Math.max(1, finalPage) + "</gray>", (player, click) -> {
+                "<gray>Go to page " + Math.max(1, page) + "</gray>", (player, click) -> {
                     if (!plugin.allowGuiClick(player)) {
                         return;
                     }
@@ -139,7 +138,7 @@ public final class BannedPlayersMenu extends Menu {
                 "<gray>Banned: " + entries.size() + "</gray>");
 
         this.nextPageButton = Button.makeSimple(Material.ARROW, "<yellow>Next Page</yellow>",
-                "<gray>Go to page " + Math.min(maxPage + 1, finalPage + 2) + "</gray>", (player, click) -> {
+                "<gray>Go to page " + Math.min(maxPage + 1, page + 2) + "</gray>", (player, click) -> {
                     if (!plugin.allowGuiClick(player)) {
                         return;
                     }
@@ -162,7 +161,7 @@ public final class BannedPlayersMenu extends Menu {
      * map's iteration order.
      */
     private List<String> applyPlaceholders(List<String> lines, Map<String, String> placeholders) {
-        List<String> output = new java.util.ArrayList<>(lines.size());
+        List<String> output = new ArrayList<>(lines.size());
         for (String line : lines) {
             String replaced = line;
             for (Map.Entry<String, String> entry : placeholders.entrySet()) {

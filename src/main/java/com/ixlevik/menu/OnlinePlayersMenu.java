@@ -58,7 +58,7 @@ public final class OnlinePlayersMenu extends Menu {
     protected void prepareButtons(Player viewer) {
         clearButtons();
 
-        List<Player> onlinePlayers = new java.util.ArrayList<>(Bukkit.getOnlinePlayers());
+        List<Player> onlinePlayers = new ArrayList<>(Bukkit.getOnlinePlayers());
         // Sorting on every build keeps the order the same across pages even as players join and
         // leave.
         onlinePlayers.sort(Comparator.comparing(Player::getName, String.CASE_INSENSITIVE_ORDER));
@@ -91,9 +91,8 @@ public final class OnlinePlayersMenu extends Menu {
             }));
         }
 
-        final int finalPage = page;
         this.previousPageButton = Button.makeSimple(Material.ARROW, "<yellow>Previous Page</yellow>",
-                "<gray>Go to page " + Math.max(1, finalPage) + "</gray>", (player, click) -> {
+                "<gray>Go to page " + Math.max(1, page) + "</gray>", (player, click) -> {
                     if (!plugin.allowGuiClick(player)) {
                         return;
                     }
@@ -120,15 +119,14 @@ public final class OnlinePlayersMenu extends Menu {
                 "<gray>Online: " + onlinePlayers.size() + "</gray>");
 
         this.nextPageButton = Button.makeSimple(Material.ARROW, "<yellow>Next Page</yellow>",
-                "<gray>Go to page " + Math.min(maxPage + 1, finalPage + 2) + "</gray>", (player, click) -> {
+                "<gray>Go to page " + Math.min(maxPage + 1, page + 2) + "</gray>", (player, click) -> {
                     if (!plugin.allowGuiClick(player)) {
                         return;
                     }
                     int current = pages.getOrDefault(player.getUniqueId(), 0);
-                    List<Player> list = new java.util.ArrayList<>(Bukkit.getOnlinePlayers());
                     // Computed from the current online list at click time, since the count may
                     // differ from when the menu was built.
-                    int localMax = Math.max(0, (list.size() - 1) / PAGE_SIZE);
+                    int localMax = Math.max(0, (Bukkit.getOnlinePlayers().size() - 1) / PAGE_SIZE);
                     if (current >= localMax) {
                         return;
                     }

@@ -2,6 +2,7 @@
 // also as "prefix:label"; a taken plain label or alias is left to its first owner.
 package org.bukkit.command;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +41,7 @@ public class SimpleCommandMap implements CommandMap {
     }
 
     private static List<String> labels(Command command) {
-        List<String> labels = new java.util.ArrayList<>();
+        List<String> labels = new ArrayList<>();
         labels.add(command.getName().toLowerCase(Locale.ROOT));
         command.getAliases().forEach(alias -> labels.add(alias.toLowerCase(Locale.ROOT)));
         return labels;
