@@ -66,8 +66,7 @@ public final class LuxLifeSteal extends JavaPlugin {
         getServer().getPluginManager().registerEvents(settingsChatListener, this);
         getServer().getPluginManager().registerEvents(new MenuListener(), this);
 
-        LifeStealCommand lifeStealCommand = new LifeStealCommand(this);
-        registerCommand("lifesteal", lifeStealCommand);
+        registerCommand("lifesteal", new LifeStealCommand(this));
         registerCommand("hearts", new HeartsCommand(this));
 
         // Handles players already online when the plugin is enabled mid-session, since they will

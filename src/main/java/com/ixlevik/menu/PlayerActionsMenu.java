@@ -144,7 +144,6 @@ public final class PlayerActionsMenu extends Menu {
         if (!target.isOnline() || target.getPlayer() == null) {
             return;
         }
-        Player onlineTarget = target.getPlayer();
-        plugin.lives().applyMaxHealth(onlineTarget, fillToFull);
+        plugin.lives().applyMaxHealth(target.getPlayer(), fillToFull);
     }
 }
